@@ -1,0 +1,111 @@
+package com.renvenia.galaxy.asynctasks;
+
+import android.os.AsyncTask;
+
+import com.renvenia.galaxy.beans.QuestionArrayBean;
+import com.renvenia.galaxy.fragments.QuestionsFragment;
+import com.renvenia.galaxy.httprequests.GalaxyHttpException;
+import com.renvenia.galaxy.httprequests.GalaxyHttpResponse;
+import com.renvenia.galaxy.httprequests.Parser;
+import com.renvenia.galaxy.httprequests.RestClientTemp;
+import com.renvenia.galaxy.httprequests.RestClientTemp.RequestMethod;
+import com.renvenia.galaxy.httprequests.URLS;
+import com.renvenia.galaxy.utils.Elog;
+import com.renvenia.galaxy.view.ECustomProgressDailogue;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.databind.JsonMappingException;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+/**
+ * Fetches ten questions for competition mode with no topic. Subject, grade and state are fixed, so
+ * arguments passed to execute are ignored.
+ */
+public class FetchCompetitionQuestions extends AsyncTask<String, Void, GalaxyHttpResponse<QuestionArrayBean>> {
+	
+	public static final String TAG = "fetch ques async";
+	private QuestionsFragment fragment;
+    private ECustomProgressDailogue progDialog;
+	
+	public FetchCompetitionQuestions(QuestionsFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		progDialog = new ECustomProgressDailogue(fragment.getActivity());
+        progDialog.setCancelable(false);
+        progDialog.show();
+        
+	}
+
+	@Override
+	protected GalaxyHttpResponse<QuestionArrayBean> doInBackground(String... topicName) {
+		
+		GalaxyHttpResponse<QuestionArrayBean> questionsResponse = new GalaxyHttpResponse<QuestionArrayBean>();
+		// Empty defaults keep the URL buildable if encoding fails.
+		String paramTopicName = "", subjectName="", grade="", state="";
+		
+		try
+		{
+			 paramTopicName = URLEncoder.encode("", "utf-8");
+			 // Encoding keeps the query valid, e.g. "Math Common Core" becomes "Math+Common+Core".
+			 subjectName = URLEncoder.encode("Math Common Core", "utf-8");
+			 grade = URLEncoder.encode("2", "utf-8");
+			 state = URLEncoder.encode("Georgia", "utf-8");
+		}
+		catch(Exception ec)
+		{
+			ec.printStackTrace();
+		}
+		
+		Elog.d(TAG, "urlhttp://quizhub.example/EGService/api/Question?topic=" + paramTopicName + "&subject=" + subjectName + "&grade=" + grade + "&state=" + state + "&noOfQstns=10");
+		
+		String url = URLS.getTopicsURL() + "?topic=" + paramTopicName + "&subject=" + subjectName + "&grade=" + grade + "&state=" + state+"&noOfQstns=10";
+		RestClientTemp rClient = new RestClientTemp(url, false);
+		try
+		{
+			// The content is requested as a stream, so Parser reads the JSON from it instead of a
+			// string.
+			rClient.setRequestForInputStream(true);
+			rClient.execute(RequestMethod.GET);
+			questionsResponse.setContent(Parser.getQuestions(rClient.getContent()));
+		}
+		catch(JsonParseException pExc)
+		{
+			questionsResponse.setHasError(true);
+			questionsResponse.setErrorType(1002);
+			Elog.d(TAG, "parse exception");
+			pExc.printStackTrace();
+		}catch (JsonMappingException jsonExc) {
+			Elog.d(TAG, "mapping exception");
+			questionsResponse.setHasError(true);
+			questionsResponse.setErrorType(1002);
+			jsonExc.printStackTrace();
+		}catch (IOException ioExc) {
+			Elog.d(TAG, "io exception");
+			questionsResponse.setHasError(true);
+			questionsResponse.setErrorType(1002);
+			ioExc.printStackTrace();
+		}
+		catch (GalaxyHttpException e) {
+			e.printStackTrace();
+			questionsResponse.setHasError(true);
+			// HTTP failures report the status code itself, e.g. 404, so error types mix status
+			// codes with the app's 100x codes.
+			questionsResponse.setErrorType(e.getHttpStatusCode());
+		}
+		return questionsResponse;
+	}
+	@Override
+	protected void onPostExecute(GalaxyHttpResponse<QuestionArrayBean> result) {
+		if(progDialog != null && progDialog.isShowing())
+    	{
+    		progDialog.cancel();
+    	}
+		fragment.onQuestionFetchAsyncComplete(result);
+	}
+}
