@@ -137,7 +137,7 @@ public class ExpandableTopicsAdapter extends BaseExpandableListAdapter {
 			}
 
 			// Purchased subject: every sub topic row is filled in and none is locked.
-			if (((subjectName.equals("Math")
+			if (((subjectName.equals("Maths")
 					|| subjectName.equals("Language") || subjectName
 						.equals("Reading")) && purchaseStatus)) {
 				int startIndex = topicsAndSubTopics.getSubTopicDetails()
@@ -175,7 +175,7 @@ public class ExpandableTopicsAdapter extends BaseExpandableListAdapter {
 
 				viewHolder.GalaxyLock.setVisibility(View.GONE);
 			}
-			if ((subjectName.equals("Math")
+			if ((subjectName.equals("Maths")
 					|| subjectName.equals("Language") || subjectName
 						.equals("Reading")) && !purchaseStatus) {
 				int startIndex = topicsAndSubTopics.getSubTopicDetails()

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.renvenia.galaxy.MainActivity;
 import com.renvenia.galaxy.adapters.MoreAppAdapter;
+import com.renvenia.galaxy.asynctasks.MoreAppsAsync;
 import com.renvenia.galaxy.beans.MoreAppBean;
 import com.renvenia.galaxy.httprequests.GalaxyHttpResponse;
 import com.renvenia.galaxy.iicciap.R;
@@ -27,6 +28,7 @@ public class MoreAppsFragment extends GalaxyFragment implements View.OnClickList
 		View view = inflater.inflate(R.layout.more_apps, null);
 		getImageView(view, R.id.gal_img_backarrow).setOnClickListener(this);
 		setFonts(view);
+		new MoreAppsAsync(this).execute();
 		return view;
 	}
 
