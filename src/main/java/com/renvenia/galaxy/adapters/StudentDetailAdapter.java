@@ -182,7 +182,9 @@ public class StudentDetailAdapter extends BaseAdapter {
 				if (etNameTemp.getText().toString().isEmpty())
 					studentDetailListener.showAlertFromList(
 							"Student name cannot be empty", "Empty student name");
-				else if(getNoOfstudentsWithName(etNameTemp.getText().toString()) > 1)
+				// The row's own saved name counts once when kept; any other match is a duplicate.
+				else if(getNoOfstudentsWithName(etNameTemp.getText().toString()) > (currentStudent
+						.getName().equalsIgnoreCase(etNameTemp.getText().toString()) ? 1 : 0))
 					studentDetailListener
 					.showAlertFromList(
 							"Another student exist with same name. Please choose a"

@@ -17,7 +17,8 @@ import com.renvenia.galaxy.utils.Elog;
  * card flip.
  */
 public class FlipAnimation extends Animation{
-	private Camera camera;
+	// Made here, not only in initialize: a host may step the animation without initializing it.
+	private Camera camera = new Camera();
 
     private View fromView;
 

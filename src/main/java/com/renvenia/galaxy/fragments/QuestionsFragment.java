@@ -219,7 +219,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             showSummary(false);
         }
 
-        if (questionList != null && questionList.isEmpty()) {
+        if (questionList == null || questionList.isEmpty()) { // null: saved before the questions came
             initializeNormalStudy(rootView, bun);
         } else {
             if (bun.containsKey("topicid")) {
@@ -250,7 +250,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             showSummary(false);
         }
 
-        if (questionList != null && questionList.isEmpty()) {
+        if (questionList == null || questionList.isEmpty()) { // null: saved before the questions came
             initializeReview(rootView, bun);
         } else {
             if (bun.containsKey("topicid")) {
@@ -277,7 +277,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         sessionCompletedFirstTime = savedInstanceState.getBoolean("sessioncompletedonce");
         boolean wasAlertSummaryShown = savedInstanceState.getBoolean("alertsummaryshown");
         questionAnsweredFirstTime = savedInstanceState.getBoolean("questionanswered");
-        if (questionList != null && questionList.isEmpty()) {
+        if (questionList == null || questionList.isEmpty()) { // null: saved before the questions came
             initializeCompetition(rootView, bun);
         } else {
 

@@ -9,7 +9,11 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -69,7 +73,13 @@ public class RestClientTemp {
 			request = withBody;
 		}
 		try {
-			response = HttpClientBuilder.create().useSystemProperties().build().execute(request);
+			// The service is plain http. A connection manager of our own keeps the builder from making
+			// its SSL socket factory, which fails against the older org.apache.http classes of Android.
+			response = HttpClientBuilder.create().useSystemProperties()
+					.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder
+							.<ConnectionSocketFactory> create()
+							.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+					.build().execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			if (status >= 300) {
 				EntityUtils.consumeQuietly(response.getEntity());
