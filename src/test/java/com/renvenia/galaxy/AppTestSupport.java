@@ -7,11 +7,23 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.appstore.billing.Billing;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.iicciap.R;
+import com.renvenia.galaxy.utils.Utils;
+
+import egservice.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -22,6 +34,49 @@ public class AppTestSupport {
 
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
+	protected ReplacementServer server;
+	protected GreenMail mail;
+
+	/** The app's static flags and the billing stand-in outlive a test in this JVM. */
+	@Before
+	public void resetStatics() {
+		GalaxyFragment.isBackTransition = false;
+		GalaxyFragment.instanceSaved = false;
+		Billing.reset();
+	}
+
+	/** The replacement web service on this machine; the JVM's proxy settings lead the app's hosts to it. */
+	protected void startServer() throws IOException {
+		server = ReplacementServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	}
+
+	/** A local SMTP server, found by JavaMail through mail.smtp.host and mail.smtp.port. */
+	protected void startMail() {
+		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+		mail.start();
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+	}
+
+	@After
+	public void stopServers() {
+		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "mail.smtp.host",
+				"mail.smtp.port" }) {
+			System.clearProperty(key);
+		}
+		if (server != null) {
+			server.stop();
+		}
+		if (mail != null) {
+			mail.stop();
+		}
+	}
+
+	protected void set(String key, String value) {
+		Utils.setValueInSharedPreference(RuntimeEnvironment.getApplication(), key, value);
+	}
 
 	protected MainActivity startMain() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();

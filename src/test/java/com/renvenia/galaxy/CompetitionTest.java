@@ -14,11 +14,8 @@ import com.renvenia.galaxy.beans.AnswerBean;
 import com.renvenia.galaxy.beans.CompetitionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
 import com.renvenia.galaxy.fragments.CompetitionMain;
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.iicciap.R;
-
-import egservice.ReplacementServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,15 +38,9 @@ public class CompetitionTest extends AppTestSupport {
 	private static final int[] OPTIONS = { R.id.ques_imv_ans1option, R.id.ques_imv_ans2option,
 			R.id.ques_imv_ans3option, R.id.ques_imv_ans4option, R.id.ques_imv_ans5option };
 
-	private ReplacementServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		startServer();
 	}
 
 	@After
@@ -57,9 +48,6 @@ public class CompetitionTest extends AppTestSupport {
 		if (controller != null) {
 			controller.pause().stop().destroy(); // stops the clock and the image loader
 		}
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	private void startCompetition(int subject) throws Exception {

@@ -8,23 +8,17 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.renvenia.galaxy.beans.SubTopicBean;
 import com.renvenia.galaxy.database.GalaxyDB;
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.TopicsListingFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
-
-import egservice.ReplacementServer;
 
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,37 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EmailStudyPlanTest extends AppTestSupport {
 
-	private ReplacementServer server;
-	private GreenMail mail;
-
 	@Before
 	public void setUp() throws Exception {
-		GalaxyFragment.isBackTransition = GalaxyFragment.instanceSaved = false;
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-		mail.start();
-		System.setProperty("mail.smtp.host", "127.0.0.1");
-		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
+		startServer();
+		startMail();
 		// What registration stores.
 		set("registerid", "3");
 		set("parentemail", "mum@home.example.com");
 		set("teacheremail", "lee@school.example.com");
-	}
-
-	@After
-	public void tearDown() {
-		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "mail.smtp.host",
-				"mail.smtp.port" }) {
-			System.clearProperty(key);
-		}
-		server.stop();
-		mail.stop();
-	}
-
-	private void set(String key, String value) {
-		Utils.setValueInSharedPreference(RuntimeEnvironment.getApplication(), key, value);
 	}
 
 	private void openMathsAndMailPlan() {

@@ -10,55 +10,28 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.fragments.SessionDetailsFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
 
-import egservice.ReplacementServer;
-
 import javax.mail.internet.MimeMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends AppTestSupport {
 
-	private ReplacementServer server;
-	private GreenMail mail;
-
 	@Before
 	public void setUp() throws Exception {
-		GalaxyFragment.isBackTransition = GalaxyFragment.instanceSaved = false;
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-		mail.start();
-		System.setProperty("mail.smtp.host", "127.0.0.1");
-		System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
-		Utils.setValueInSharedPreference(RuntimeEnvironment.getApplication(), "schoolname",
-				"Hill School");
-	}
-
-	@After
-	public void tearDown() {
-		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "mail.smtp.host",
-				"mail.smtp.port" }) {
-			System.clearProperty(key);
-		}
-		server.stop();
-		mail.stop();
+		startServer();
+		startMail();
+		set("schoolname", "Hill School");
 	}
 
 	/** Home, Maths, the first sub topic's Start Study, then the question's Feedback view. */

@@ -12,12 +12,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.TopicsListingFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class HomeSettingsTest extends AppTestSupport {
-
-	@Before
-	public void resetFlags() {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-	}
 
 	private int colour(View v) {
 		return ((ColorDrawable) v.getBackground()).getColor();

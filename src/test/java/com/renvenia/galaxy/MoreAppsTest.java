@@ -8,14 +8,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.MainFragment;
 import com.renvenia.galaxy.fragments.MoreAppsFragment;
 import com.renvenia.galaxy.iicciap.R;
 
-import egservice.ReplacementServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest extends AppTestSupport {
 
-	private ReplacementServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		if (server != null) {
-			server.stop();
-		}
+		startServer();
 	}
 
 	private ListView list() {

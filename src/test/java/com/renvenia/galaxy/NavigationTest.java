@@ -24,19 +24,12 @@ import com.renvenia.galaxy.fragments.TopicsListingFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppTestSupport {
-
-	@Before
-	public void resetFlags() {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-	}
 
 	/**
 	 * After a click or Back: the screen comes in flipping, reversed when going back, and shows

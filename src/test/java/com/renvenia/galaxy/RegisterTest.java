@@ -4,25 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.MainFragment;
 import com.renvenia.galaxy.fragments.RegisterFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
 
-import egservice.ReplacementServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +26,9 @@ public class RegisterTest extends AppTestSupport {
 			R.id.reg_et_schooldist, R.id.reg_et_paerentemail, R.id.reg_et_teachername,
 			R.id.reg_et_teacheremail };
 
-	private ReplacementServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		GalaxyFragment.isBackTransition = GalaxyFragment.instanceSaved = false;
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		if (server != null) {
-			server.stop();
-		}
-	}
-
-	private void set(String key, String value) {
-		Utils.setValueInSharedPreference(RuntimeEnvironment.getApplication(), key, value);
+		startServer();
 	}
 
 	private String pref(String key) {

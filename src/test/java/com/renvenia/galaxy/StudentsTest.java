@@ -14,10 +14,8 @@ import android.widget.TextView;
 import com.renvenia.galaxy.beans.StudentBean;
 import com.renvenia.galaxy.database.GalaxyDB;
 import com.renvenia.galaxy.fragments.AddStudentFragment;
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.MainFragment;
 import com.renvenia.galaxy.iicciap.R;
-import com.renvenia.galaxy.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +33,7 @@ public class StudentsTest extends AppTestSupport {
 
 	@Before
 	public void schoolMode() {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-		Utils.setValueInSharedPreference(RuntimeEnvironment.getApplication(), "homeorschool", "school");
+		set("homeorschool", "school");
 	}
 
 	/** The saved names, in the order the database lists them. */

@@ -20,7 +20,6 @@ import com.renvenia.galaxy.beans.AnswerBean;
 import com.renvenia.galaxy.beans.QuestionBean;
 import com.renvenia.galaxy.beans.SessionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.fragments.SessionDetailsFragment;
 import com.renvenia.galaxy.iicciap.R;
@@ -49,16 +48,9 @@ public class StudySessionTest extends AppTestSupport {
 	private static final int[] OPTIONS = { R.id.ques_imv_ans1option, R.id.ques_imv_ans2option,
 			R.id.ques_imv_ans3option, R.id.ques_imv_ans4option, R.id.ques_imv_ans5option };
 
-	private ReplacementServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-		Billing.reset();
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		startServer();
 	}
 
 	@After
@@ -66,10 +58,6 @@ public class StudySessionTest extends AppTestSupport {
 		if (controller != null) {
 			controller.pause().stop().destroy(); // ends the image loader the quiz started
 		}
-		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-		Billing.reset();
 	}
 
 	/** Home screen, a subject, a group's sub topic (child 0 is the header row), Start Study. */

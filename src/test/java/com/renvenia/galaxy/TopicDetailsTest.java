@@ -13,17 +13,12 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.MainFragment;
 import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.fragments.SessionDetailsFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
 
-import egservice.ReplacementServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +33,6 @@ public class TopicDetailsTest extends AppTestSupport {
 	private static final long DAY = 24 * 3600 * 1000L;
 	/** March 05, 2024, noon UTC. */
 	private static final long MARCH_5 = 1709640000000L;
-
-	private ReplacementServer server;
-
-	@Before
-	public void resetFlags() {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-	}
-
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
-	}
 
 	/** From the home screen or the topic list: Maths, its first main topic, the sub topic row. */
 	private void openMathsTopic(int flat) {
@@ -117,9 +95,7 @@ public class TopicDetailsTest extends AppTestSupport {
 		assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.alt_bt_review).getVisibility());
 		ShadowDialog.getLatestDialog().findViewById(R.id.alt_bt_backtostudy).performClick();
 
-		server = ReplacementServer.start(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		startServer();
 		click(R.id.sess_bt_startstudy);
 		assertTrue(current() instanceof QuestionsFragment);
 		assertEquals(0, current().getArguments().getInt("quiztype"));

@@ -11,13 +11,10 @@ import com.appstore.billing.Billing;
 import com.renvenia.galaxy.beans.QuestionBean;
 import com.renvenia.galaxy.beans.SessionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
-import com.renvenia.galaxy.fragments.GalaxyFragment;
 import com.renvenia.galaxy.fragments.SessionDetailsFragment;
 import com.renvenia.galaxy.fragments.TopicsListingFragment;
 import com.renvenia.galaxy.iicciap.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,14 +26,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class TopicListTest extends AppTestSupport {
-
-	@Before
-	@After
-	public void reset() {
-		GalaxyFragment.isBackTransition = false;
-		GalaxyFragment.instanceSaved = false;
-		Billing.reset();
-	}
 
 	/** Saves a session the way QuestionsFragment.saveSession does; time orders the sessions. */
 	static void saveSession(String topicId, String userId, int correct, int total, long time) {
