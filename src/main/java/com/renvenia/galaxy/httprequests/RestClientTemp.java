@@ -19,6 +19,7 @@ import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -68,7 +69,7 @@ public class RestClientTemp {
 			HttpEntityEnclosingRequestBase withBody = method == RequestMethod.POST ? new HttpPost(target)
 					: new HttpPut(target);
 			if (paramsInBody) {
-				withBody.setEntity(new UrlEncodedFormEntity(params, java.nio.charset.StandardCharsets.UTF_8));
+				withBody.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
 			}
 			request = withBody;
 		}
