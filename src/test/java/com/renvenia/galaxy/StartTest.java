@@ -26,12 +26,13 @@ public class StartTest extends AppTestSupport {
 
 	@Test
 	public void splashOpensTheHomeScreenAfterTwoSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertEquals(splash.getResources().getColor(R.color.theme_alien_green), splashColour(splash));
-		Thread.sleep(2500);
+		waitFor(() -> splash.isFinishing());
+		assertTrue(System.currentTimeMillis() - start >= 2000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		activity = controller.get();
