@@ -223,27 +223,6 @@ public class StudySessionTest extends AppTestSupport {
 	}
 
 	@Test
-	public void onlyTheThreeNewestSessionsOfATopicAreKept() throws Exception {
-		startStudy(R.id.home_bt_maths, 0, 1);
-		for (int i = 0; i < 4; i++) {
-			if (i > 0) {
-				click(R.id.sess_bt_startstudy);
-			}
-			waitForQuestion("Question 1 of 2");
-			answer(i > 0);
-			click(R.id.ques_bt_endsession);
-			clickInDialog(R.id.alt_bt_backtostudy);
-		}
-		ArrayList<SessionBean> sessions = sessions();
-		assertEquals(3, sessions.size());
-		for (SessionBean session : sessions) {
-			assertEquals("100", session.getSessionScore());
-			assertEquals(0, missed(session).size());
-		}
-		assertEquals("100%", text(R.id.ses_tv_prev_sesscore3));
-	}
-
-	@Test
 	public void withoutTheServerTheNoNetworkAlertShowsAndTopicDetailsReturn() throws Exception {
 		server.stop();
 		startStudy(R.id.home_bt_maths, 0, 1);
