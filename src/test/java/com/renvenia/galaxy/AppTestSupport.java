@@ -3,14 +3,18 @@ package com.renvenia.galaxy;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.appstore.billing.Billing;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.renvenia.galaxy.beans.AnswerBean;
 import com.renvenia.galaxy.fragments.GalaxyFragment;
+import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Utils;
 
@@ -25,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -109,6 +114,30 @@ public class AppTestSupport {
 
 	protected View view(int id) {
 		return current().getView().findViewById(id);
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	private static final int[] OPTIONS = { R.id.ques_imv_ans1option, R.id.ques_imv_ans2option,
+			R.id.ques_imv_ans3option, R.id.ques_imv_ans4option, R.id.ques_imv_ans5option };
+
+	/** Taps the option button of a right (or a wrong) answer of the question shown. */
+	protected void answer(boolean right) {
+		String shown = text(R.id.ques_tv_currentquestion).split(" ")[1];
+		ArrayList<AnswerBean> answers = ((QuestionsFragment) current()).getQuestionList()
+				.get(Integer.parseInt(shown) - 1).getAnswers();
+		for (int i = 0; i < answers.size(); i++) {
+			if (answers.get(i).isCorrect() == right) {
+				click(OPTIONS[i]);
+				return;
+			}
+		}
 	}
 
 	protected void click(int id) {

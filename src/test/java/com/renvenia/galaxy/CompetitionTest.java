@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvenia.galaxy.beans.AnswerBean;
 import com.renvenia.galaxy.beans.CompetitionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
 import com.renvenia.galaxy.fragments.CompetitionMain;
@@ -34,9 +33,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest extends AppTestSupport {
-
-	private static final int[] OPTIONS = { R.id.ques_imv_ans1option, R.id.ques_imv_ans2option,
-			R.id.ques_imv_ans3option, R.id.ques_imv_ans4option, R.id.ques_imv_ans5option };
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,28 +65,9 @@ public class CompetitionTest extends AppTestSupport {
 		waitFor(() -> !text(R.id.ques_tv_time).equals("00:00:00"));
 	}
 
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
 	private static int seconds(String clock) {
 		String[] hms = clock.split(":");
 		return Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
-	}
-
-	private void answer(int question, boolean right) {
-		ArrayList<AnswerBean> answers = ((QuestionsFragment) current()).getQuestionList().get(question - 1)
-				.getAnswers();
-		for (int i = 0; i < answers.size(); i++) {
-			if (answers.get(i).isCorrect() == right) {
-				click(OPTIONS[i]);
-				return;
-			}
-		}
-	}
-
-	private String dialogText(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private String subjectId(String name) {
@@ -143,24 +120,24 @@ public class CompetitionTest extends AppTestSupport {
 		waitForQuestion(1);
 		assertEquals("Top Score : 10300", text(R.id.ques_tv_topscore));
 		assertEquals("Session Score : 10000", text(R.id.ques_tv_sessscore));
-		answer(1, false);
-		answer(1, true);
+		answer(false);
+		answer(true);
 		waitForTick();
 		assertEquals("Session Score : " + (9800 - 20 * seconds(text(R.id.ques_tv_time))),
 				text(R.id.ques_tv_sessscore));
 		for (int q = 2; q <= 10; q++) {
 			click(R.id.ques_bt_next);
 			waitForQuestion(q);
-			answer(q, true);
+			answer(true);
 		}
 		assertEquals("8 correct and 1 incorrect", text(R.id.ques_tv_totalcorrect));
 
 		Dialog summary = ShadowDialog.getLatestDialog();
 		assertTrue(summary.isShowing());
-		assertEquals("10", dialogText(summary, R.id.alt_review_totalques));
-		assertEquals("9", dialogText(summary, R.id.alt_review_correct));
-		assertEquals("90%", dialogText(summary, R.id.alt_review_score));
-		String score = dialogText(summary, R.id.alt_comp_score);
+		assertEquals("10", text(summary, R.id.alt_review_totalques));
+		assertEquals("9", text(summary, R.id.alt_review_correct));
+		assertEquals("90%", text(summary, R.id.alt_review_score));
+		String score = text(summary, R.id.alt_comp_score);
 		CompetitionBean result = saved(maths).get(0);
 		assertEquals(score, result.getCompScore());
 		assertEquals(10700 - 20 * seconds(result.getCompTime()), Integer.parseInt(score));
@@ -181,15 +158,15 @@ public class CompetitionTest extends AppTestSupport {
 		shadowOf(web).getWebViewClient().onPageFinished(web, "");
 		waitForQuestion(1);
 		assertEquals("Top Score : 0", text(R.id.ques_tv_topscore));
-		answer(1, false);
-		answer(1, false);
+		answer(false);
+		answer(false);
 		waitForTick();
 		// No idle after the tap: a tick still queued would land after the summary was made.
 		assertTrue(view(R.id.ques_bt_endsession).performClick());
 		Dialog summary = ShadowDialog.getLatestDialog();
-		assertEquals("Percent Correct :", dialogText(summary, R.id.alt_tv_reviewscoreplace));
+		assertEquals("Percent Correct :", text(summary, R.id.alt_tv_reviewscoreplace));
 		assertEquals(String.valueOf(9600 - 10 * seconds(text(R.id.ques_tv_time))),
-				dialogText(summary, R.id.alt_comp_score));
+				text(summary, R.id.alt_comp_score));
 		assertEquals(0, saved(subjectId("Reading")).size());
 	}
 }

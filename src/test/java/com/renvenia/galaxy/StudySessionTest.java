@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appstore.billing.Billing;
-import com.renvenia.galaxy.beans.AnswerBean;
 import com.renvenia.galaxy.beans.QuestionBean;
 import com.renvenia.galaxy.beans.SessionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
@@ -44,9 +43,6 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudySessionTest extends AppTestSupport {
-
-	private static final int[] OPTIONS = { R.id.ques_imv_ans1option, R.id.ques_imv_ans2option,
-			R.id.ques_imv_ans3option, R.id.ques_imv_ans4option, R.id.ques_imv_ans5option };
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,23 +74,6 @@ public class StudySessionTest extends AppTestSupport {
 		waitFor(() -> current() instanceof QuestionsFragment
 				&& view(R.id.rlv_quesmain).getVisibility() == View.VISIBLE
 				&& text(R.id.ques_tv_currentquestion).equals(number));
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	/** Taps the option button of a right (or a wrong) answer of the question shown. */
-	private void answer(boolean right) {
-		QuestionsFragment quiz = (QuestionsFragment) current();
-		String shown = text(R.id.ques_tv_currentquestion).split(" ")[1];
-		ArrayList<AnswerBean> answers = quiz.getQuestionList().get(Integer.parseInt(shown) - 1).getAnswers();
-		for (int i = 0; i < answers.size(); i++) {
-			if (answers.get(i).isCorrect() == right) {
-				click(OPTIONS[i]);
-				return;
-			}
-		}
 	}
 
 	/** The summary dialog's answered, correct, missed and percent. */

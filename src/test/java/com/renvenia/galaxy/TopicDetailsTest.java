@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.renvenia.galaxy.fragments.MainFragment;
 import com.renvenia.galaxy.fragments.QuestionsFragment;
@@ -47,14 +46,6 @@ public class TopicDetailsTest extends AppTestSupport {
 		list.performItemClick(list.getChildAt(flat), flat, 0);
 		idle();
 		assertTrue(current() instanceof SessionDetailsFragment);
-	}
-
-	private String text(int id) {
-		return ((TextView) view(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test
