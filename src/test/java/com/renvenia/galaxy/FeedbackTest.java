@@ -88,6 +88,12 @@ public class FeedbackTest extends AppTestSupport {
 		}
 		assertTrue(dialog.findViewById(R.id.feedclose).performClick());
 		assertFalse(dialog.isShowing());
+		// A new dialog shows the first type again, and mails that type.
+		click(R.id.tvfeedback);
+		submit(ShadowDialog.getLatestDialog(), "Again.");
+		waitFor(() -> mail.getReceivedMessages().length == 2);
+		assertTrue(GreenMailUtil.getBody(mail.getReceivedMessages()[1])
+				.contains("Feedback Type:Typo or grammatical error"));
 	}
 
 	@Test

@@ -104,6 +104,10 @@ public class StudentsTest extends AppTestSupport {
 		assertEquals("Ann", rowName(1));
 		assertEquals("", ((TextView) view(R.id.addstud_et_studentname)).getText().toString());
 		assertEquals("guest", names());
+		// Leaving the app and coming back saves Ann once.
+		controller.pause().stop().start().resume();
+		idle();
+		assertEquals("guest,Ann", names());
 
 		click(R.id.gal_img_backarrow);
 		assertTrue(current() instanceof MainFragment);

@@ -256,9 +256,9 @@ public class GalaxyDB {
 	}
 
 	/**
-	 * An empty id inserts a new row with a generated _id. Otherwise the row with that id is
-	 * updated, and no row is created if the id is absent. The result is true whatever insert or
-	 * update returned.
+	 * An empty id inserts a new row with a generated _id, which the bean then holds. Otherwise the
+	 * row with that id is updated, and no row is created if the id is absent. The result is true
+	 * whatever insert or update returned.
 	 */
 	public boolean insertStudents(ArrayList<StudentBean> studentDetails) {
 
@@ -269,7 +269,7 @@ public class GalaxyDB {
 			if (bean.getId().isEmpty()) {
 
 				contentValues.put("name", bean.getName());
-				db.insert("students", null, contentValues);
+				bean.setId(String.valueOf(db.insert("students", null, contentValues)));
 			} else {
 
 				contentValues.put("name", bean.getName());

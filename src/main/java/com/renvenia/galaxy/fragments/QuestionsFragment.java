@@ -1447,6 +1447,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
 
     private void feedbackdialog() {
         feedAdapter = new FeedBackAdapter(getActivity(), feeddatahead, feedcontents);
+        Utils.setIntValueInSharedPreference(getActivity(), "selectedfeed", 0);
         feedbackDialog = new Dialog(getActivity());
         feedbackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         feedbackDialog.setContentView(R.layout.altd_feedbackdialog);
