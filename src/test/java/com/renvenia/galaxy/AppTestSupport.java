@@ -67,6 +67,9 @@ public class AppTestSupport {
 
 	@After
 	public void stopServers() {
+		if (controller != null) {
+			controller.pause().stop().destroy(); // stops a competition clock and the image loader
+		}
 		for (String key : new String[] { "http.proxyHost", "http.proxyPort", "mail.smtp.host",
 				"mail.smtp.port" }) {
 			System.clearProperty(key);

@@ -16,7 +16,6 @@ import com.renvenia.galaxy.fragments.CompetitionMain;
 import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.iicciap.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,6 @@ public class CompetitionTest extends AppTestSupport {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy(); // stops the clock and the image loader
-		}
 	}
 
 	private void startCompetition(int subject) throws Exception {

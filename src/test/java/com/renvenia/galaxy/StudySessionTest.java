@@ -26,7 +26,6 @@ import com.renvenia.galaxy.utils.Utils;
 
 import egservice.ReplacementServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +46,6 @@ public class StudySessionTest extends AppTestSupport {
 	@Before
 	public void setUp() throws Exception {
 		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy(); // ends the image loader the quiz started
-		}
 	}
 
 	/** Home screen, a subject, a group's sub topic (child 0 is the header row), Start Study. */
