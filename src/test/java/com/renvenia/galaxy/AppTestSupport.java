@@ -127,6 +127,13 @@ public class AppTestSupport {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
+	/** Waits until the question screen shows its questions, at the given "Question n of m". */
+	protected void waitForQuestion(String number) throws Exception {
+		waitFor(() -> current() instanceof QuestionsFragment
+				&& view(R.id.rlv_quesmain).getVisibility() == View.VISIBLE
+				&& text(R.id.ques_tv_currentquestion).equals(number));
+	}
+
 	private static final int[] OPTIONS = { R.id.ques_imv_ans1option, R.id.ques_imv_ans2option,
 			R.id.ques_imv_ans3option, R.id.ques_imv_ans4option, R.id.ques_imv_ans5option };
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.renvenia.galaxy.beans.CompetitionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
 import com.renvenia.galaxy.fragments.CompetitionMain;
-import com.renvenia.galaxy.fragments.QuestionsFragment;
 import com.renvenia.galaxy.iicciap.R;
 
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class CompetitionTest extends AppTestSupport {
 	}
 
 	private void waitForQuestion(int number) throws Exception {
-		waitFor(() -> current() instanceof QuestionsFragment
-				&& view(R.id.rlv_quesmain).getVisibility() == View.VISIBLE
-				&& text(R.id.ques_tv_currentquestion).equals("Question " + number + " of 10"));
+		waitForQuestion("Question " + number + " of 10");
 	}
 
 	/** Waits (real time) until the clock has ticked at least once. */

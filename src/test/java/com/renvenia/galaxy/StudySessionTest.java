@@ -62,12 +62,6 @@ public class StudySessionTest extends AppTestSupport {
 		click(R.id.sess_bt_startstudy);
 	}
 
-	private void waitForQuestion(String number) throws Exception {
-		waitFor(() -> current() instanceof QuestionsFragment
-				&& view(R.id.rlv_quesmain).getVisibility() == View.VISIBLE
-				&& text(R.id.ques_tv_currentquestion).equals(number));
-	}
-
 	/** The summary dialog's answered, correct, missed and percent. */
 	private String summary() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
