@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -152,6 +153,12 @@ public class AppTestSupport {
 
 	protected void click(int id) {
 		assertTrue(view(id).performClick());
+		idle();
+	}
+
+	/** Clicks a view of the latest dialog. */
+	protected void clickInDialog(int id) {
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
 		idle();
 	}
 }

@@ -53,11 +53,6 @@ public class RegisterTest extends AppTestSupport {
 		return text == null || !ShadowDialog.getLatestDialog().isShowing() ? "" : text.getText().toString();
 	}
 
-	private void tapInLatest(int id) {
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
-		idle();
-	}
-
 	private void submitAndExpectAlert(int message) {
 		click(R.id.reg_bt_submit);
 		assertEquals(activity.getString(message), latest(R.id.alrtcom_message));
@@ -76,7 +71,7 @@ public class RegisterTest extends AppTestSupport {
 		assertEquals("lee@school.example.com", sent.getString("TeacherEmail"));
 		assertEquals("mum@home.example.com", pref("parentemail"));
 
-		tapInLatest(R.id.alrtcom_ok);
+		clickInDialog(R.id.alrtcom_ok);
 		((EditText) view(R.id.reg_et_teachername)).setText("Ms Park");
 		click(R.id.reg_bt_submit);
 		String updated = activity.getString(R.string.alert_title_update_success);
@@ -129,7 +124,7 @@ public class RegisterTest extends AppTestSupport {
 		assertEquals("Mr Lee", ((EditText) view(R.id.reg_et_teachername)).getText().toString());
 		click(R.id.reg_bt_reset);
 		assertEquals(activity.getString(R.string.register_reset_header), latest(R.id.altcom_title));
-		tapInLatest(R.id.alrtcom_ok);
+		clickInDialog(R.id.alrtcom_ok);
 		assertFalse(Utils.sharedPreferenceContains(activity, "registerid"));
 		assertEquals("", pref("teachername"));
 		for (int id : FIELDS) {
@@ -139,16 +134,16 @@ public class RegisterTest extends AppTestSupport {
 		// Not registered now: the back arrow asks first; cancel stays.
 		click(R.id.gal_img_backarrow);
 		assertEquals(activity.getString(R.string.register_reset_prompt_header), latest(R.id.altcom_title));
-		tapInLatest(R.id.alrtcom_cancel);
+		clickInDialog(R.id.alrtcom_cancel);
 		assertTrue(current() instanceof RegisterFragment);
 		// "Register now" validates the empty form: an alert, nothing sent.
 		click(R.id.gal_img_backarrow);
-		tapInLatest(R.id.alrtcom_reg_now);
+		clickInDialog(R.id.alrtcom_reg_now);
 		assertEquals(activity.getString(R.string.alert_error_mess_incompleteform), latest(R.id.alrtcom_message));
 		assertTrue(current() instanceof RegisterFragment);
 		// "Later" leaves.
 		click(R.id.gal_img_backarrow);
-		tapInLatest(R.id.alrtcom_reglater);
+		clickInDialog(R.id.alrtcom_reglater);
 		assertTrue(current() instanceof MainFragment);
 		assertTrue(server.profiles.isEmpty());
 	}
@@ -168,7 +163,7 @@ public class RegisterTest extends AppTestSupport {
 		server.stop();
 		server = null;
 		Utils.removesharedPreferenceKey(activity, "registerid");
-		tapInLatest(R.id.alrtcom_ok);
+		clickInDialog(R.id.alrtcom_ok);
 		click(R.id.reg_bt_submit);
 		String noConnection = activity.getString(R.string.alert_error_mess_noserverconnection);
 		waitFor(() -> noConnection.equals(latest(R.id.alrtcom_message)));

@@ -74,11 +74,6 @@ public class StudySessionTest extends AppTestSupport {
 		return s.toString().trim();
 	}
 
-	private void clickInDialog(int id) {
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(id).performClick());
-		idle();
-	}
-
 	private ArrayList<SessionBean> sessions() {
 		GalaxyDB db = new GalaxyDB(activity);
 		db.open();
