@@ -13,6 +13,9 @@ import com.renvenia.galaxy.utils.Utils;
 
 public class SplashScreen extends Activity {
 
+	/** The two-second wait; interrupted when this splash is destroyed (Back or rotation). */
+	private Thread splashWait;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,14 +39,14 @@ public class SplashScreen extends Activity {
 					R.color.theme_alien_green));
 		}
 
-		// Waits two seconds off the main thread. If interrupted, it moves on at once.
-		new Thread(new Runnable() {
+		// Waits two seconds off the main thread. If interrupted, the splash is gone and it starts nothing.
+		splashWait = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(2000);
 
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				Intent mainIntent = new Intent(SplashScreen.this,
 						MainActivity.class);
@@ -52,7 +55,14 @@ public class SplashScreen extends Activity {
 				SplashScreen.this.finish();
 
 			}
-		}).start();
+		});
+		splashWait.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashWait.interrupt();
 	}
 
 	public void setFonts() {

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 /**
@@ -157,5 +159,18 @@ public class CompetitionTest extends AppTestSupport {
 		assertEquals(String.valueOf(9600 - 10 * seconds(text(R.id.ques_tv_time))),
 				text(summary, R.id.alt_comp_score));
 		assertEquals(0, saved(subjectId("Reading")).size());
+	}
+
+	@Test
+	public void aCompetitionRecreatedWhileItsQuestionsLoadFetchesThemAgain() throws Exception {
+		// The proxy answers nothing until closed.
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		startCompetition(R.id.home_bt_maths);
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		controller.recreate();
+		activity = controller.get();
+		silent.close();
+		waitForQuestion(1);
 	}
 }

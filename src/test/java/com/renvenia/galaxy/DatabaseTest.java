@@ -155,6 +155,8 @@ public class DatabaseTest extends AppTestSupport {
 		assertEquals(1, db.getGalaxyStars("2", "2"));
 		assertEquals(Arrays.asList(9, 7, 6), Arrays.asList(db.getMaxGalaxyStarsForSubject("1"),
 				db.getMaxGalaxyStarsForSubject("2"), db.getMaxGalaxyStarsForSubject("3")));
+		// A subject with no main topics has an empty list.
+		assertTrue(db.getTopicsAndSubTopics("1", "99").getTopicBeanList().isEmpty());
 		db.close();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,6 +92,7 @@ public class RegisterTest extends AppTestSupport {
 	public void validationAlertsSendNothingInHomeMode() {
 		openRegister();
 		submitAndExpectAlert(R.string.alert_error_mess_incompleteform);
+		Dialog first = ShadowDialog.getLatestDialog();
 		fill("Ann", "Hill School", "North", "mum@home.example.com", "Mr Lee", "lee@school");
 		submitAndExpectAlert(R.string.alert_error_mess_wrongteacheremail);
 		fill("", "Hill School", "North", "mum@home.example.com", "Mr Lee", "lee@school.example.com");
@@ -99,6 +101,10 @@ public class RegisterTest extends AppTestSupport {
 		submitAndExpectAlert(R.string.alert_error_mess_wrongparentemail);
 		idle();
 		assertTrue(server.profiles.isEmpty());
+		// The first alert's OK closes the first alert, not the latest.
+		assertTrue(first.findViewById(R.id.alrtcom_ok).performClick());
+		assertFalse(first.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

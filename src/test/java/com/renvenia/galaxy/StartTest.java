@@ -1,6 +1,8 @@
 package com.renvenia.galaxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
@@ -39,6 +42,22 @@ public class StartTest extends AppTestSupport {
 		idle();
 		assertTrue(current() instanceof MainFragment);
 		assertTrue(view(R.id.home_bt_maths).isShown());
+	}
+
+	@Test
+	public void aRotatedSplashOpensHomeOnceAndALeftOneNever() throws Exception {
+		ActivityController<SplashScreen> rotated = Robolectric.buildActivity(SplashScreen.class).setup();
+		rotated.recreate();
+		waitFor(() -> rotated.get().isFinishing());
+		Thread.sleep(300);
+		assertNotNull(shadowOf(rotated.get()).getNextStartedActivity());
+		assertNull(shadowOf(rotated.get()).getNextStartedActivity());
+
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Thread.sleep(2300);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

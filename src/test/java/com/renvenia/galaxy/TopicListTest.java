@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.appstore.billing.Billing;
+import com.renvenia.galaxy.adapters.ExpandableTopicsAdapter;
 import com.renvenia.galaxy.beans.QuestionBean;
 import com.renvenia.galaxy.beans.SessionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
@@ -84,6 +85,8 @@ public class TopicListTest extends AppTestSupport {
 		assertEquals("100%", text(3, R.id.subtopic_header_lisrow_lastsesscore));
 		assertEquals(View.INVISIBLE, row(3).findViewById(R.id.subtopic_header_lisrow_imgalstar).getVisibility());
 		assertEquals("-", text(4, R.id.subtopic_header_lisrow_lastsesscore));
+		// The adapter names a tapped child as its row shows it.
+		assertEquals("Mental Math", ((ExpandableTopicsAdapter) list().getExpandableListAdapter()).getTopicName(0, 2));
 
 		tap(2);
 		assertTrue(current() instanceof SessionDetailsFragment);

@@ -301,14 +301,14 @@ public class ExpandableTopicsAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Reads the flat list at startIndex + childPosition, and throws IndexOutOfBoundsException past
-	 * its end.
+	 * Child 0 is the header, so child n reads the flat list at startIndex + n - 1, as getChildView
+	 * does.
 	 */
 	public String getTopicName(int groupPosition, int childPosition) {
 		int startIndex = topicsAndSubTopics.getSubTopicDetails()
 				.get(groupPosition).getStartIndex();
 		int textPosition = startIndex + childPosition;
-		return topicsAndSubTopics.getSubTopicBeanList().get(textPosition)
+		return topicsAndSubTopics.getSubTopicBeanList().get(textPosition - 1)
 				.getSubTopicName();
 
 	}
@@ -317,7 +317,7 @@ public class ExpandableTopicsAdapter extends BaseExpandableListAdapter {
 		int startIndex = topicsAndSubTopics.getSubTopicDetails()
 				.get(groupPosition).getStartIndex();
 		int textPosition = startIndex + childPosition;
-		return topicsAndSubTopics.getSubTopicBeanList().get(textPosition)
+		return topicsAndSubTopics.getSubTopicBeanList().get(textPosition - 1)
 				.getId();
 
 	}

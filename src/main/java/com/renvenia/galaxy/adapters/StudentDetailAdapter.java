@@ -220,6 +220,9 @@ public class StudentDetailAdapter extends BaseAdapter {
 				studentDetailListener.onDelete(studentList.get(pos));
 				studentList.remove(pos);
 				studentEditStatus.remove(pos);
+				// A row being edited below the deleted one moves up with its unsaved text.
+				if (pos < textWatcherPosition)
+					textWatcherPosition--;
 				notifyDataSetChanged();
 			}
 		});
@@ -380,13 +383,13 @@ public class StudentDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * New rows start idle with Edit and Delete shown. The status entry is appended together with
-	 * the student to keep the lists parallel.
+	 * New rows start idle with Edit shown, and Delete too unless the row is row 0. The status entry
+	 * is appended together with the student to keep the lists parallel.
 	 */
 	public void addStudent(String studentName) {
 		StudentBean student = new StudentBean();
 		StudentDetailEditStatus studentDetailEditStatus = new StudentDetailEditStatus(
-				true, true, false);
+				true, !studentList.isEmpty(), false);
 		student.setName(studentName);
 		student.setId("");
 		studentList.add(student);

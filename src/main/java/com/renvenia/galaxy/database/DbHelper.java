@@ -161,6 +161,7 @@ public class DbHelper extends SQLiteOpenHelper{
 						insertRecord(db, DBConstants.TBL_SUBTOPICS, contentValues);
 					}
 				}
+				reader.close();
 			}
 
 			// Only reached when every file was read. Any exception jumps past it, so

@@ -97,11 +97,11 @@ public class GalaxyDB {
 			bean.setSubTopicName(c.getString(0));
 			bean.setSubTopicDescription(c.getString(1));
 			bean.setSubTopicCodeName(c.getString(2));
-			c.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
 		}
+		c.close();
 
 		return bean;
 	}
@@ -243,9 +243,8 @@ public class GalaxyDB {
 					studentDetails.add(bean);
 					cursor.moveToNext();
 				}
-
-				cursor.close();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -331,14 +330,14 @@ public class GalaxyDB {
 				topicIDForSubTopics += ",";
 				cursor.moveToNext();
 			}
-			cursor.close();
 
 			topicIDForSubTopics = topicIDForSubTopics.substring(0,
 					topicIDForSubTopics.length() - 1);
 
-			topicIDForSubTopics += ")";
-
 		}
+		cursor.close();
+		// No main topics give "()", an empty IN list that matches no subtopic.
+		topicIDForSubTopics += ")";
 
 		// The ids come from maintopics rows and are placed in the SQL text unquoted. The ORDER BY
 		// is what keeps each main topic's subtopics contiguous for the grouping below.
@@ -408,9 +407,8 @@ public class GalaxyDB {
 					- subTopicDetail.getStartIndex());
 			subTopicDetailList.add(subTopicDetail);
 
-			cursor.close();
-
 		}
+		cursor.close();
 
 		for (SubTopicBean subTopic : subTopicList) {
 

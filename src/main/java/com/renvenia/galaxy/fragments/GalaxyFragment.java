@@ -33,10 +33,6 @@ import com.renvenia.galaxy.utils.Utils;
  */
 public class GalaxyFragment extends Fragment {
 
-	/**
-	 * Reference to the most recent generic alert, so its OK button can close it.
-	 */
-	private Dialog					alerDialog;
 	private Dialog					alertFeedback;
 
 	/**
@@ -221,16 +217,16 @@ public class GalaxyFragment extends Fragment {
 		setBackGroundOfAlertDialog(view);
 		getTextView(view, R.id.alrtcom_message).setText(message);
 		getTextView(view, R.id.altcom_title).setText(title);
+		// Each alert's OK closes that alert, even when another one was shown after it.
+		final Dialog alerDialog = new Dialog(getActivity());
 		getTextView(view, R.id.alrtcom_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Closes whichever dialog the field holds when OK is clicked.
 				if (alerDialog != null && alerDialog.isShowing()) {
 					alerDialog.cancel();
 				}
 			}
 		});
-		alerDialog = new Dialog(getActivity());
 		alerDialog.setContentView(view);
 		// A transparent window background leaves only the themed layout drawable visible.
 		alerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -1426,7 +1426,8 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if (studyType == 2 && timer != null) {
+        // A finished competition, its summary showing, keeps its clock stopped.
+        if (studyType == 2 && timer != null && (alertSummary == null || !alertSummary.isShowing())) {
             try {
                 isPaused = false;
                 startChronometer(getView(), true);
@@ -1625,13 +1626,14 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
 
     public static String getImagePath(String encodimage, Context context){
         String imagePath =  "";
+        FileOutputStream fos = null;
         try {
             String ImageData = encodimage.substring(encodimage.indexOf("base64,") + 7, encodimage.length());
              Elog.d("enc", ImageData);
              byte[] ImgBytes=  Base64.decode(ImageData, Base64.DEFAULT);
             File imFile = new File(context.getExternalFilesDir(null), String.valueOf(new StringBuilder().append(System.currentTimeMillis()).append(".jpg")));
              BitmapFactory.Options opt = new BitmapFactory.Options();
-             FileOutputStream fos = new FileOutputStream(imFile);
+             fos = new FileOutputStream(imFile);
              opt.inScaled = false;
              Bitmap bmp = BitmapFactory.decodeByteArray(ImgBytes, 0, ImgBytes.length,opt);
              Log.d("decoded","true");
@@ -1641,6 +1643,11 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
          }catch (Exception e){
             e.printStackTrace();
             imagePath = "";
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
+            }
          }
          return imagePath;
     }

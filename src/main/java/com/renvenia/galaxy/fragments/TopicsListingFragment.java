@@ -80,8 +80,8 @@ public class TopicsListingFragment extends GalaxyFragment implements View.OnClic
 			return true;
 		}
 		Bundle bundle = subjectBundle();
-		bundle.putString("topicid", adapter.getTopicID(groupPosition, childPosition - 1));
-		bundle.putString("topicname", adapter.getTopicName(groupPosition, childPosition - 1));
+		bundle.putString("topicid", adapter.getTopicID(groupPosition, childPosition));
+		bundle.putString("topicname", adapter.getTopicName(groupPosition, childPosition));
 		load(new SessionDetailsFragment(), bundle);
 		return true;
 	}
