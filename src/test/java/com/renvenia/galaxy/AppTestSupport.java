@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -97,6 +99,20 @@ public class AppTestSupport {
 	/** Runs what the main looper has due, fragment transactions and animations included. */
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/**
+	 * Runs start while the proxy answers nothing, recreates the activity as a rotation does, then
+	 * lets the replacement server answer.
+	 */
+	protected void recreateWhileLoading(Callable<?> start) throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		start.call();
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		controller.recreate();
+		activity = controller.get();
+		silent.close();
 	}
 
 	/** Waits for background work (an AsyncTask) until the condition holds on the main thread. */

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 /**
@@ -163,14 +161,10 @@ public class CompetitionTest extends AppTestSupport {
 
 	@Test
 	public void aCompetitionRecreatedWhileItsQuestionsLoadFetchesThemAgain() throws Exception {
-		// The proxy answers nothing until closed.
-		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-		startCompetition(R.id.home_bt_maths);
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		controller.recreate();
-		activity = controller.get();
-		silent.close();
+		recreateWhileLoading(() -> {
+			startCompetition(R.id.home_bt_maths);
+			return null;
+		});
 		waitForQuestion(1);
 	}
 }

@@ -32,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 /**
@@ -229,14 +227,10 @@ public class StudySessionTest extends AppTestSupport {
 
 	@Test
 	public void theQuizSurvivesTheActivityBeingRecreated() throws Exception {
-		// First while the questions are still loading: the proxy answers nothing until closed.
-		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-		startStudy(R.id.home_bt_maths, 0, 1);
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		controller.recreate();
-		activity = controller.get();
-		silent.close();
+		recreateWhileLoading(() -> {
+			startStudy(R.id.home_bt_maths, 0, 1);
+			return null;
+		});
 		waitForQuestion("Question 1 of 2");
 		answer(true);
 		click(R.id.ques_bt_next);

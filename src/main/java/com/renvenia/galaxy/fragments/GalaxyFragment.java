@@ -222,7 +222,7 @@ public class GalaxyFragment extends Fragment {
 		getTextView(view, R.id.alrtcom_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (alerDialog != null && alerDialog.isShowing()) {
+				if (alerDialog.isShowing()) {
 					alerDialog.cancel();
 				}
 			}
