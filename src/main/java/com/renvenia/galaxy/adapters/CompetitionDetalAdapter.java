@@ -25,9 +25,9 @@ public class CompetitionDetalAdapter extends BaseAdapter {
 	Context context;
 
 	public CompetitionDetalAdapter(
-			ArrayList<CompetitionBean> competitionDetailList, Context Context) {
+			ArrayList<CompetitionBean> competitionDetailList, Context context) {
 		this.competitionDetailList = competitionDetailList;
-		this.context = Context;
+		this.context = context;
 	}
 
 	@Override
@@ -97,13 +97,11 @@ public class CompetitionDetalAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private String getFormatedDate(Long long1) {
+	private String getFormatedDate(Long dateMillis) {
 		// Full month name, two-digit day and four-digit year, in the device's default locale and
 		// time zone.
 		SimpleDateFormat postFormater = new SimpleDateFormat("MMMM dd, yyyy");
-		String newDateStr = postFormater.format(new Date(long1));
-
-		return newDateStr;
+		return postFormater.format(new Date(dateMillis));
 	}
 
 	private class ViewHolder {

@@ -274,12 +274,6 @@ public class StudentDetailAdapter extends BaseAdapter {
 
 	private class StudentTextWatcher implements TextWatcher {
 
-		int position;
-
-		public StudentTextWatcher() {
-			this.position = position;
-		}
-
 		@Override
 		public void afterTextChanged(Editable s) {
 

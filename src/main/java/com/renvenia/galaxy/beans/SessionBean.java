@@ -72,8 +72,8 @@ public class SessionBean {
 	public String getSesionDate() {
 		return sesionDate;
 	}
-	public void setSesionDate(String string) {
-		this.sesionDate = string;
+	public void setSesionDate(String sesionDate) {
+		this.sesionDate = sesionDate;
 	}
 	public String getSessionScore() {
 		return sessionScore;

@@ -432,7 +432,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         ArrayList<AnswerBean> answers = question.getAnswers();
         ArrayList<ImageLoadingDetails> imgVws = new ArrayList<ImageLoadingDetails>();
         TextView tvQues = getTextView(rootView, R.id.ques_tv_question);
-        TextView tverPassage = getTextView(rootView,R.id.ques_tv_questionpassage);
+        TextView tvPassage = getTextView(rootView,R.id.ques_tv_questionpassage);
         TextView tvQuesID = getTextView(rootView, R.id.ques_tv_questid);
         TextView tvQuesNo = getTextView(rootView, R.id.ques_tv_currentquestion);
         TextView tvAns1 = getTextView(rootView, R.id.ques_tv_ans1);
@@ -525,7 +525,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
                 imvQues.setVisibility(View.GONE);
             }
             isWebViewLoadComplete = true;
-            tverPassage.setVisibility(View.GONE);
+            tvPassage.setVisibility(View.GONE);
         }
         else if(passage!=null && !checkForImageURL(passage) && passage.startsWith("<") && !passage.equals("no_image")){
             isWebViewLoadComplete = false;
@@ -535,7 +535,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             webView.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
             Elog.d("html",data);
             webView.setVisibility(View.VISIBLE);
-            tverPassage.setVisibility(View.GONE);
+            tvPassage.setVisibility(View.GONE);
             imvQues.setVisibility(View.GONE);
 
         }
@@ -546,18 +546,18 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             webView.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
             Elog.d("html",data);
             webView.setVisibility(View.VISIBLE);
-            tverPassage.setVisibility(View.GONE);
+            tvPassage.setVisibility(View.GONE);
             imvQues.setVisibility(View.GONE);
         }
         else{
             isWebViewLoadComplete = true;
-            tverPassage.setVisibility(View.GONE);
+            tvPassage.setVisibility(View.GONE);
             imvQues.setVisibility(View.GONE);
         }
 
         Elog.d("rel height,padding,margin",rlmain.getHeight()+","+rlmain.getPaddingBottom()+","+((FrameLayout.LayoutParams)rlmain.getLayoutParams()).bottomMargin);
         Elog.d("imgv hgt,margin,padding",imvQues.getHeight()+","+((RelativeLayout.LayoutParams)imvQues.getLayoutParams()).bottomMargin+","+imvQues.getPaddingBottom());
-        Elog.d(TAG, "tvpasage text" + URLEncoder.encode(tverPassage.getText().toString())+tverPassage.getText().toString().split("\n").length);
+        Elog.d(TAG, "tvpasage text" + URLEncoder.encode(tvPassage.getText().toString())+tvPassage.getText().toString().split("\n").length);
 
         if (answers.size() > 0) {
             getRelativeLayout(rootView, R.id.ques_rlv_ans1).setVisibility(View.VISIBLE);
@@ -1047,7 +1047,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
 
     // *****************************Handle html tags*****************************************************************************************************************************************
 
-    private void processStrike(boolean opening, Editable output) {
+    private void processUnderline(boolean opening, Editable output) {
         int len = output.length();
         if (opening) {
             output.setSpan(new UnderlineSpan(), len, len, Spannable.SPAN_MARK_MARK);
@@ -1136,7 +1136,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
                 if (isUnderline)
                 {
                     isUnderlineTagProcessing = true;
-                    processStrike(opening, output);
+                    processUnderline(opening, output);
                 }
                 if (isColor)
                 {
@@ -1153,7 +1153,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             if (!opening)
             {
                isUnderlineTagProcessing=false;
-                processStrike(opening, output);
+                processUnderline(opening, output);
             }
         }
         if (isColorTagProcessing)
@@ -1381,7 +1381,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         SessionBean temp = new SessionBean();
         ArrayList<QuestionBean> tempQuestionList = new ArrayList<QuestionBean>();
         temp.setSesionDate(String.valueOf(System.currentTimeMillis()));
-        GalaxyDB Database = new GalaxyDB(getActivity());
+        GalaxyDB database = new GalaxyDB(getActivity());
         float scored = (float) (correct * 100.0f) / (float) (total);
         temp.setSessionScore(String.valueOf(Math.round(scored)));
         temp.setSessionTopicID(topicID);
@@ -1394,9 +1394,9 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
                 tempQuestionList.add(questionList.get(i));
             }
         }
-        Database.open();
-        boolean isUpdated = Database.saveQuestionsForReview(tempQuestionList, temp);
-        Database.close();
+        database.open();
+        boolean isUpdated = database.saveQuestionsForReview(tempQuestionList, temp);
+        database.close();
         return isUpdated;
     }
 
@@ -1628,14 +1628,14 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         String imagePath =  "";
         FileOutputStream fos = null;
         try {
-            String ImageData = encodimage.substring(encodimage.indexOf("base64,") + 7, encodimage.length());
-             Elog.d("enc", ImageData);
-             byte[] ImgBytes=  Base64.decode(ImageData, Base64.DEFAULT);
+            String imageData = encodimage.substring(encodimage.indexOf("base64,") + 7, encodimage.length());
+             Elog.d("enc", imageData);
+             byte[] imgBytes=  Base64.decode(imageData, Base64.DEFAULT);
             File imFile = new File(context.getExternalFilesDir(null), String.valueOf(new StringBuilder().append(System.currentTimeMillis()).append(".jpg")));
              BitmapFactory.Options opt = new BitmapFactory.Options();
              fos = new FileOutputStream(imFile);
              opt.inScaled = false;
-             Bitmap bmp = BitmapFactory.decodeByteArray(ImgBytes, 0, ImgBytes.length,opt);
+             Bitmap bmp = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length,opt);
              Log.d("decoded","true");
              bmp.compress(Bitmap.CompressFormat.JPEG,100,fos);
              imagePath = imFile.getAbsolutePath();
