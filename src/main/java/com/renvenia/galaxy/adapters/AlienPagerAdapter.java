@@ -63,7 +63,7 @@ public class AlienPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The page key is the inflated view itself, as returned by instantiateItem.
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class AlienPagerAdapter extends PagerAdapter {
 			});
 		}
 
-		((ViewPager) container).addView(itemView, 0);
+		container.addView(itemView, 0);
 
 		// The returned view is the object later compared in isViewFromObject and removed in
 		// destroyItem.

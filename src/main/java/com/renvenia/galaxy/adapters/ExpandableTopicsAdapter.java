@@ -356,8 +356,7 @@ public class ExpandableTopicsAdapter extends BaseExpandableListAdapter {
 	 * @return number of topics that have sub topic details
 	 */
 	public int getNumberOfTopics() {
-		int i = topicsAndSubTopics.getSubTopicDetails().size();
-		return i;
+		return topicsAndSubTopics.getSubTopicDetails().size();
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class FlipAnimation extends Animation{
         }
 
         // Set the default animation length to 700 ms.
-        setDuration(700);
+        setDuration(animationTime);
         setFillAfter(false);
         setInterpolator(new AccelerateDecelerateInterpolator());
 

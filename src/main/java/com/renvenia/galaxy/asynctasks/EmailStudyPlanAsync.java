@@ -79,8 +79,7 @@ public class EmailStudyPlanAsync extends AsyncTask<String, Void, GalaxyHttpRespo
 		Writer writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		e.printStackTrace(printWriter);
-		String s = writer.toString();
-		return s;
+		return writer.toString();
 	}
 	
 	/**

@@ -76,8 +76,7 @@ public class DBConstants {
 	public static final  String SUB_READ 			= "Reading";
 
 	/**
-	 * Positions in a subtopic line "code@name@description" after splitting on "@". DbHelper reads
-	 * the same positions with literal 0, 1 and 2, so changing these alone changes nothing there.
+	 * Positions in a subtopic line "code@name@description" after splitting on "@".
 	 */
 	public static final int INDEX_OF_SUBTOPIC_CODE_NAME = 0;
 	public static final int INDEX_OF_SUBTOPIC_NAME = 1;

@@ -154,9 +154,9 @@ public class DbHelper extends SQLiteOpenHelper{
 						Elog.d(TAG, "Topic : " + topicDetails[0] + "," + topicDetails[1] + "," + topicDetails[2]);
 
 						contentValues = new ContentValues();
-						contentValues.put(DBConstants.FIELD_SUBTOPIC_NAME, getActualValue(topicDetails[1]));
-						contentValues.put(DBConstants.FIELD_SUBTOPIC_CODENAME, getActualValue(topicDetails[0]));
-						contentValues.put(DBConstants.FIELD_SUBTOPIC_DESCRIPTION, getActualValue(topicDetails[2]));
+						contentValues.put(DBConstants.FIELD_SUBTOPIC_NAME, getActualValue(topicDetails[DBConstants.INDEX_OF_SUBTOPIC_NAME]));
+						contentValues.put(DBConstants.FIELD_SUBTOPIC_CODENAME, getActualValue(topicDetails[DBConstants.INDEX_OF_SUBTOPIC_CODE_NAME]));
+						contentValues.put(DBConstants.FIELD_SUBTOPIC_DESCRIPTION, getActualValue(topicDetails[DBConstants.INDEX_OF_SUBTOPIC_DESC]));
 						contentValues.put(DBConstants.FIELD_SUBTOPIC_MAINTOPIC_ID, headerID);
 						insertRecord(db, DBConstants.TBL_SUBTOPICS, contentValues);
 					}

@@ -3,6 +3,7 @@ package com.renvenia.galaxy.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvenia.galaxy.animations.FlipAnimation;
+import com.renvenia.galaxy.httprequests.GalaxyHttpException;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Elog;
 import com.renvenia.galaxy.utils.Utils;
@@ -83,7 +85,7 @@ public class GalaxyFragment extends Fragment {
 			} else {
 				// The second argument is true for the exiting fragment and false for the entering
 				// one.
-				FlipAnimation flipAnimation = new FlipAnimation(this.getView(), enter ? false : true);
+				FlipAnimation flipAnimation = new FlipAnimation(this.getView(), !enter);
 				if (isBackTransition) {
 					flipAnimation.reverse();
 					// Only the reversed flip resets the flag, so forward flips leave it as it is.
@@ -229,7 +231,7 @@ public class GalaxyFragment extends Fragment {
 		});
 		alerDialog.setContentView(view);
 		// A transparent window background leaves only the themed layout drawable visible.
-		alerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Back and outside taps do not close it; only OK does.
 		alerDialog.setCancelable(false);
 		alerDialog.show();
@@ -261,9 +263,9 @@ public class GalaxyFragment extends Fragment {
 	public void handleError(int errorCode) {
 		String message = "";
 		String title = "";
-		// Codes 1 and 1000 to 1002 share the no-connection message. Code 2 and any unmatched code
+		// Codes 1, NO_CONNECTION (1000), 1001 and 1002 share the no-connection message. Code 2 and any unmatched code
 		// share the unknown-error message. Every code ends in a dialog.
-		if ((errorCode == 1) || (errorCode == 1000) || (errorCode == 1001)
+		if ((errorCode == 1) || (errorCode == GalaxyHttpException.NO_CONNECTION) || (errorCode == 1001)
 				|| (errorCode == 1002)) {
 			message = getString(R.string.alert_error_mess_noserverconnection);
 			title = getString(R.string.alert_error_title_noserverconnection);
@@ -496,7 +498,7 @@ public class GalaxyFragment extends Fragment {
 			// Unlike the generic alert, this dialog keeps the default cancelable setting.
 			alertFeedback = new Dialog(getActivity());
 			alertFeedback.setContentView(feeView);
-			alertFeedback.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			alertFeedback.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			alertFeedback.show();
 		}
 	}

@@ -52,6 +52,7 @@ import com.renvenia.galaxy.beans.QuestionArrayBean;
 import com.renvenia.galaxy.beans.QuestionBean;
 import com.renvenia.galaxy.beans.SessionBean;
 import com.renvenia.galaxy.database.GalaxyDB;
+import com.renvenia.galaxy.httprequests.GalaxyHttpException;
 import com.renvenia.galaxy.httprequests.GalaxyHttpResponse;
 import com.renvenia.galaxy.iicciap.R;
 import com.renvenia.galaxy.utils.Elog;
@@ -73,7 +74,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -406,7 +406,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         if (isVisible()) {
             if (output.isHasError()
                     && (output.getErrorType() == 1
-                    || output.getErrorType() == 1000
+                    || output.getErrorType() == GalaxyHttpException.NO_CONNECTION
                     || output.getErrorType() == 1001
                     || output.getErrorType() == 1002)) {
                 String urlErr = getString(R.string.alert_error_mess_studysessnonetwork);
@@ -448,7 +448,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         ImageView imvAns5 = getImageView(rootView, R.id.ques_imv_ans5img);
         RelativeLayout rlmain =  getRelativeLayout(rootView, R.id.rlv_quesmain);
 
-        ((WebView) rootView.findViewById(R.id.ques_wv_questionpassage)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.ques_wv_questionpassage).setVisibility(View.GONE);
 
         ScrollView sc = (ScrollView) rootView.findViewById(R.id.scrollView1);
         sc.fullScroll(ScrollView.FOCUS_UP);
@@ -902,7 +902,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             maxHeight = (int) (displaymetrics.heightPixels * 0.70);
         }
         maxWidth = (int) (displaymetrics.widthPixels * 0.95);
-        density = (float) getActivity().getResources().getDisplayMetrics().density;
+        density = getActivity().getResources().getDisplayMetrics().density;
         Elog.d("size", maxWidth + " * " + maxHeight);
         options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheOnDisc()
                 .displayer(new FadeInBitmapDisplayer(300))
@@ -1268,7 +1268,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             totalQues.setText(String.valueOf(noQuesAnswered));
             correctQues.setText(String.valueOf(correctAns));
             missedQues.setText(String.valueOf(noQuesAnswered - correctAns));
-            scoreQues.setText(String.valueOf(String.valueOf(percentage)) + "%");
+            scoreQues.setText(String.valueOf(percentage) + "%");
 
             if (studyType == 0) {
                 backToStudyPlan.setOnClickListener(this);
@@ -1311,7 +1311,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             }
             alertSummary = new Dialog(getActivity());
             alertSummary.setContentView(view);
-            alertSummary.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alertSummary.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alertSummary.show();
             alertSummary.setCancelable(false);
         }
@@ -1326,7 +1326,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         getTextView(view, R.id.alt_neterr_endsess).setOnClickListener(this);
         alertSummary = new Dialog(getActivity());
         alertSummary.setContentView(view);
-        alertSummary.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertSummary.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertSummary.setCancelable(false);
         alertSummary.show();
     }
@@ -1382,7 +1382,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
         ArrayList<QuestionBean> tempQuestionList = new ArrayList<QuestionBean>();
         temp.setSesionDate(String.valueOf(System.currentTimeMillis()));
         GalaxyDB database = new GalaxyDB(getActivity());
-        float scored = (float) (correct * 100.0f) / (float) (total);
+        float scored = correct * 100.0f / total;
         temp.setSessionScore(String.valueOf(Math.round(scored)));
         temp.setSessionTopicID(topicID);
         temp.setSessionCorrectQuestions(String.valueOf(correct));
@@ -1496,14 +1496,12 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
                         + "Feedback Type:" + getsubfeed + System.getProperty("line.separator")
                         + "Comments: " + getcomment + System.getProperty("line.separator");
 
-                String emailmessage = "" + message;
-
                 SmtpClient email = new SmtpClient();
                 email.setFromAddress("app@quizmail.example", "Quiz App");
                 email.setToAddress("info@quizmail.example", "info");
 
                 email.setSubject("Question Feedback");
-                email.setContent(emailmessage);
+                email.setContent(message);
                 new EmailFeedbackAsync(QuestionsFragment.this, email).execute();
             }
         });
@@ -1596,7 +1594,6 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
     public void onSaveInstanceState(Bundle outState) {
         Elog.d("saved ques index", "" + currentShownQuestionIndex);
 
-		HashSet<Integer> imgVws= new HashSet<Integer>();
 		outState.putString("instance saved", "saved");
 		outState.putSerializable("questionlist", questionList);
 		outState.putInt("currentindex", currentShownQuestionIndex);
@@ -1631,7 +1628,7 @@ public class QuestionsFragment extends GalaxyFragment implements OnClickListener
             String imageData = encodimage.substring(encodimage.indexOf("base64,") + 7, encodimage.length());
              Elog.d("enc", imageData);
              byte[] imgBytes=  Base64.decode(imageData, Base64.DEFAULT);
-            File imFile = new File(context.getExternalFilesDir(null), String.valueOf(new StringBuilder().append(System.currentTimeMillis()).append(".jpg")));
+            File imFile = new File(context.getExternalFilesDir(null), System.currentTimeMillis() + ".jpg");
              BitmapFactory.Options opt = new BitmapFactory.Options();
              fos = new FileOutputStream(imFile);
              opt.inScaled = false;
