@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * Job 9. The competition clock is a java.util.Timer whose ticks (one a real second) are posted to
+ * The competition clock is a java.util.Timer whose ticks (one a real second) are posted to
  * the main looper, so the tests wait real time for a tick; the score is checked against the time
  * the clock shows.
  */

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * Jobs 7 (study session) and 8 (review): Maths, first group, first sub topic is "Add & Subtract",
+ * Study sessions and their review: Maths, first group, first sub topic is "Add & Subtract",
  * whose two questions on the replacement server are plain text (id 1) and HTML (id 2).
  */
 @RunWith(RobolectricTestRunner.class)
