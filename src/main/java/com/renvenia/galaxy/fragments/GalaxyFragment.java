@@ -263,8 +263,8 @@ public class GalaxyFragment extends Fragment {
 	public void handleError(int errorCode) {
 		String message = "";
 		String title = "";
-		// Codes 1, NO_CONNECTION (1000), 1001 and 1002 share the no-connection message. Code 2 and any unmatched code
-		// share the unknown-error message. Every code ends in a dialog.
+		// Codes 1, NO_CONNECTION (1000), 1001 and 1002 share the no-connection message. Code 2 and
+		// any unmatched code share the unknown-error message. Every code ends in a dialog.
 		if ((errorCode == 1) || (errorCode == GalaxyHttpException.NO_CONNECTION) || (errorCode == 1001)
 				|| (errorCode == 1002)) {
 			message = getString(R.string.alert_error_mess_noserverconnection);
